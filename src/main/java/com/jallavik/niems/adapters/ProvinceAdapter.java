@@ -17,7 +17,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.hb.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 import com.jallavik.niems.R;
 import com.jallavik.niems.models.Province;
 
@@ -54,7 +54,7 @@ public class ProvinceAdapter extends ArrayAdapter<Item> implements PinnedSection
         // Example: for provinces whose labels begin A, A, B, the rows begin header A (list 0,
         // section 0), province 0 (list 1), province 1 (list 2), header B (list 3, section 1),
         // province 2 (list 4).
-        for (int i = 1; i < mProvinces.size() -1; i++) {
+        for (int i = 1; i < mProvinces.size(); i++) {
             String label1 = mProvinces.get(i-1).getLabel();
             String label2 = mProvinces.get(i).getLabel();
             // A new section header starts whenever the label changes
@@ -127,7 +127,7 @@ public class ProvinceAdapter extends ArrayAdapter<Item> implements PinnedSection
 
     @Override
     public int getCount() {
-        return mProvinces.size();
+        return super.getCount();
     }
 
     /**

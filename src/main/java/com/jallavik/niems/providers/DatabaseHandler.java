@@ -20,10 +20,10 @@ import java.io.OutputStream;
 public class DatabaseHandler extends SQLiteOpenHelper {
 
 	/**
-	 * Fixed absolute path; the open and copy steps all rely on it being the same file
-	 * SQLiteOpenHelper creates for DATABASE_NAME.
+	 * The folder of the file SQLiteOpenHelper creates for DATABASE_NAME; the open and copy steps
+	 * all rely on it.
 	 */
-	private final String DATABASE_PATH = "/data/data/" + "com.jallavik.niems" + "/databases/";
+	private final String DATABASE_PATH;
 
 	// Database Version
 	public static final int DATABASE_VERSION = 1;
@@ -37,6 +37,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	public DatabaseHandler(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 		this.mContext = context;
+		DATABASE_PATH = context.getDatabasePath(DATABASE_NAME).getParent() + "/";
 	}
 
 	@Override

@@ -83,6 +83,13 @@ public class MyLocation {
 		} catch (Exception ex) {
 		}
 
+		// With both providers off, the settings dialog decides how the lookup goes on.
+		if (mSettingEnable && !gps_enabled && !network_enabled) {
+			fileUtil = new FileUtil(context);
+			createLocationSettingDialog().show();
+			return false;
+		}
+
 		return detectLocation();
 	}
 
@@ -249,8 +256,8 @@ public class MyLocation {
 	}
 
 	/**
-	 * The checkbox writes its state through fileUtil, which nothing here assigns, so the caller
-	 * must set it before that listener fires.
+	 * Shown by getLocation; the checkbox writes its state through the fileUtil created there.
+	 * Without a handler no poll reads dlgDetectType, so each button goes on to detectLocation.
 	 */
 	private AlertDialog.Builder createLocationSettingDialog() {
 		AlertDialog.Builder dlg = new AlertDialog.Builder(mContext);
@@ -284,6 +291,7 @@ public class MyLocation {
                 } else {
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     mContext.startActivity(intent);
+                    detectLocation();
                 }
 
             }
@@ -293,12 +301,14 @@ public class MyLocation {
             public void onClick(DialogInterface dialogInterface, int i) {
                 dlgDetectType = DLG_PROCESS_COMPLETE;
                 dialogInterface.dismiss();
+                if (mHandler == null) detectLocation();
             }
         });
 		dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
                 dlgDetectType = DLG_PROCESS_COMPLETE;
+                if (mHandler == null) detectLocation();
             }
         });
 		return dlg;

@@ -19,7 +19,8 @@ public class WSClient extends AsyncTask<Object, Void, Boolean> {
 	private static final String NAMESPACE = "http://tempuri.org/";
 	private static final String METHOD_NAME = "SendEMSCall_R5";
 	private static final String SOAP_ACTION = NAMESPACE + METHOD_NAME;
-	private static final String URL = "https://ws.service.example/ws_emscall/ws_ems_call.asmx?wsdl";
+	// The niems.ws.url setting points a run at another service, such as the stand-in in stubs/.
+	private static final String URL = System.getProperty("niems.ws.url", "https://ws.service.example/ws_emscall/ws_ems_call.asmx?wsdl");
 	private static final String USERNAME = "YOUR_USERNAME";
 	private static final String PASSWORD = "YOUR_PASSWORD";
 	private ReportListener mCallback;

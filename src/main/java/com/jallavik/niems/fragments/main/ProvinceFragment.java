@@ -28,7 +28,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.hb.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 import com.jallavik.niems.R;
 import com.jallavik.niems.activities.FragmentInteractionActivity;
 import com.jallavik.niems.activities.MainActivity;

@@ -1,0 +1,31 @@
+package com.jallavik.niems.utils;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Writes files private to the app.
+ */
+public class FileUtil {
+    private Context mContext;
+
+    public FileUtil(Context context) {
+        mContext = context;
+    }
+
+    /**
+     * Replaces the named file's content; a failed write is only logged.
+     */
+    public void saveContextFile(String name, String content) {
+        try {
+            FileOutputStream out = mContext.openFileOutput(name, Context.MODE_PRIVATE);
+            out.write(content.getBytes("UTF-8"));
+            out.close();
+        } catch (IOException e) {
+            Log.e("NIEMS", e.toString());
+        }
+    }
+}
