@@ -7,8 +7,9 @@ T="$(pwd)/target"
 mkdir -p "$T/assets/databases" "$T/assets/js" "$T/generated-sources/r" "$T/classes/com/android/tools" "$T/npm"
 
 # Classes of the unpacked AARs go onto the class path with the project's own.
-for jar in "$T"/aar/*/classes.jar; do
-    [ -f "$jar" ] && (cd "$T/classes" && jar xf "$jar")
+for aar in "$T"/aar/*.aar; do
+    rm -rf "$T/aar/x" && mkdir -p "$T/aar/x" && (cd "$T/aar/x" && jar xf "$aar" classes.jar)
+    [ -f "$T/aar/x/classes.jar" ] && (cd "$T/classes" && jar xf "$T/aar/x/classes.jar")
 done
 
 cp -r src/main/assets/. "$T/assets/"
