@@ -7,6 +7,8 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.jallavik.niems.providers.DatabaseContract;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +26,9 @@ public abstract class AppTest {
     public void grantPermissions() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION",
                 "android.permission.ACCESS_COARSE_LOCATION", "android.permission.CALL_PHONE");
+        // Android creates the manifest's provider, which copies the database, when the process
+        // starts; Robolectric does it on first use.
+        RuntimeEnvironment.getApplication().getContentResolver().getType(DatabaseContract.AUTHORITY_URI);
     }
 
     /** Runs the main looper, letting background threads post, until done holds (at most 15 s). */
