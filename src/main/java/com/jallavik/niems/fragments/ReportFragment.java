@@ -209,7 +209,7 @@ public class ReportFragment extends Fragment implements ReportListener {
                     if (mimeType != null) {
                         // A MIME type like image/jpeg has no dot, so the extension is taken from
                         // the text after the slash, giving "jpeg".
-                        String extensionImage = FilenameUtils.getExtension(mimeType);
+                        String extensionImage = FilenameUtils.getName(mimeType);
                         report.setImgFormat(extensionImage);
                     }
                 }
