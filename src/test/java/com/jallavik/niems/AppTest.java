@@ -59,6 +59,13 @@ public abstract class AppTest {
         return activity.getFragmentManager().findFragmentById(R.id.container);
     }
 
+    /** Whether the shown fragment's WebView has been given its page. */
+    protected static boolean loaded(Activity activity) {
+        Fragment fragment = shown(activity);
+        return fragment != null && fragment.getView() != null
+                && shadowOf((WebView) fragment.getView()).getLastLoadDataWithBaseURL() != null;
+    }
+
     /** The HTML that the shown fragment's WebView was last given. */
     protected static String html(Activity activity) {
         return shadowOf((WebView) shown(activity).getView()).getLastLoadDataWithBaseURL().data;

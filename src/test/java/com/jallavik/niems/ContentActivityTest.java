@@ -1,6 +1,7 @@
 package com.jallavik.niems;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -19,10 +20,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ContentActivityTest extends AppTest {
-    private static ContentActivity open(String uri) throws InterruptedException {
-        Intent intent = new Intent().putExtra(Constants.CONTENT_URI, android.net.Uri.parse(uri));
+    private static ContentActivity open(Uri uri) throws InterruptedException {
+        Intent intent = new Intent().putExtra(Constants.CONTENT_URI, uri);
         ContentActivity activity = Robolectric.buildActivity(ContentActivity.class, intent).setup().get();
-        settle(() -> shown(activity) != null && shadowOf((WebView) shown(activity).getView()).getLastLoadDataWithBaseURL() != null);
+        settle(() -> loaded(activity));
         return activity;
     }
 
@@ -32,7 +33,7 @@ public class ContentActivityTest extends AppTest {
 
     @Test
     public void anEmergencyShowsItsHtml() throws Exception {
-        ContentActivity activity = open(DatabaseContract.Emergency.buildItemUri("E3").toString());
+        ContentActivity activity = open(DatabaseContract.Emergency.buildItemUri("E3"));
         assertTrue(shown(activity) instanceof EmergencyItemFragment);
         assertEquals("Severe bleeding", activity.getActionBar().getTitle());
         String html = html(activity);
@@ -43,7 +44,7 @@ public class ContentActivityTest extends AppTest {
 
     @Test
     public void aLearnShowsItsRelatedFirstAidAndFaqsAndARelatedLinkOpensThatLearn() throws Exception {
-        ContentActivity activity = open(DatabaseContract.Learn.buildItemUri("1").toString());
+        ContentActivity activity = open(DatabaseContract.Learn.buildItemUri("1"));
         assertTrue(shown(activity) instanceof LearnItemFragment);
         assertEquals("CPR", activity.getActionBar().getTitle());
         String html = html(activity);
@@ -53,14 +54,13 @@ public class ContentActivityTest extends AppTest {
         assertTrue(html.contains("src=\"file:///android_asset/js/jquery.min.js\""));
 
         assertTrue(client(activity).shouldOverrideUrlLoading((WebView) shown(activity).getView(), "content://L2"));
-        settle(() -> activity.getFragmentManager().getBackStackEntryCount() == 2 && shown(activity).getView() != null
-                && shadowOf((WebView) shown(activity).getView()).getLastLoadDataWithBaseURL() != null);
+        settle(() -> activity.getFragmentManager().getBackStackEntryCount() == 2 && loaded(activity));
         assertEquals("Recovery position", activity.getActionBar().getTitle());
         assertFalse(html(activity).contains("relate-wrapper"));
         assertFalse(html(activity).contains("faq"));
 
         activity.onBackPressed();
-        settle(() -> shadowOf((WebView) shown(activity).getView()).getLastLoadDataWithBaseURL() != null);
+        settle(() -> loaded(activity));
         assertTrue(html(activity).contains("Push hard"));
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
@@ -68,11 +68,10 @@ public class ContentActivityTest extends AppTest {
 
     @Test
     public void linksRouteByTheirForm() throws Exception {
-        ContentActivity activity = open(DatabaseContract.Emergency.buildItemUri("E1").toString());
+        ContentActivity activity = open(DatabaseContract.Emergency.buildItemUri("E1"));
         WebView webView = (WebView) shown(activity).getView();
         assertTrue(client(activity).shouldOverrideUrlLoading(webView, "content://E2"));
-        settle(() -> activity.getFragmentManager().getBackStackEntryCount() == 2 && shown(activity).getView() != null
-                && shadowOf((WebView) shown(activity).getView()).getLastLoadDataWithBaseURL() != null);
+        settle(() -> activity.getFragmentManager().getBackStackEntryCount() == 2 && loaded(activity));
         assertTrue(shown(activity) instanceof EmergencyItemFragment);
         assertEquals("Choking", activity.getActionBar().getTitle());
 

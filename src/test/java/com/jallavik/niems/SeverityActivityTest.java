@@ -2,7 +2,6 @@ package com.jallavik.niems;
 
 import android.content.Intent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
@@ -16,12 +15,10 @@ import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class SeverityActivityTest extends AppTest {
     private static void showing(SeverityActivity activity, Class<?> step, String text) throws InterruptedException {
-        settle(() -> step.isInstance(shown(activity)) && shown(activity).getView() != null
-                && shadowOf((WebView) shown(activity).getView()).getLastLoadDataWithBaseURL() != null);
+        settle(() -> step.isInstance(shown(activity)) && loaded(activity));
         assertTrue(html(activity), html(activity).contains(text));
     }
 
