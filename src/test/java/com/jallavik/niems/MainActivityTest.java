@@ -1,5 +1,6 @@
 package com.jallavik.niems;
 
+import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.ListFragment;
 import android.content.Intent;
@@ -7,6 +8,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +35,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,7 +144,9 @@ public class MainActivityTest extends AppTest {
         MainActivity activity = start();
         pick(activity, 3);
         settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((CheckBox) dialog.findViewById(android.R.id.checkbox)).setChecked(true);
+        dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
         ListView list = hospitals(activity);
         assertEquals("Siriraj Hospital", titles(list.getAdapter()).get(0));
         assertEquals("Vachira Phuket Hospital", titles(list.getAdapter()).get(7));
@@ -152,6 +157,12 @@ public class MainActivityTest extends AppTest {
         View view = shown(activity).getView();
         assertEquals("024197000", text(view, R.id.item_hospital_tel_var));
         assertFalse(((Button) view.findViewById(R.id.btn_route)).isEnabled());
+
+        // "Don't show this again" was ticked: the next lookup shows no dialog and ends with no fix.
+        pick(activity, 0);
+        pick(activity, 3);
+        assertEquals("Siriraj Hospital", titles(hospitals(activity).getAdapter()).get(0));
+        assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

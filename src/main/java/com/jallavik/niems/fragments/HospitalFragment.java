@@ -91,8 +91,8 @@ public class HospitalFragment extends ListFragment implements LoaderManager.Load
     private String mProvCode = "%";
     private String mProvName;
     /**
-     * The worker sets this true when it starts, and it turns false once results are shown or the
-     * worker is interrupted; while true, onLoadFinished only shows a waiting toast.
+     * Set true just before onLoadFinished starts the worker, and false once results are shown or
+     * the worker is interrupted; while true, onLoadFinished only shows a waiting toast.
      */
     private boolean isRunning = false;
     /**
@@ -360,6 +360,7 @@ public class HospitalFragment extends ListFragment implements LoaderManager.Load
                 myLocation.setSettingEnable(true);
                 myLocation.getLocation(getActivity(), locationResult);
                 if(mThread != null) {
+                    isRunning = true;
                     mThread.start();
                 }
             } else {
@@ -382,8 +383,6 @@ public class HospitalFragment extends ListFragment implements LoaderManager.Load
         @Override
         public void run() {
             try {
-                // Set on the worker thread itself, not when start is called.
-                isRunning = true;
                 // Checks every 100 ms until MyLocation reports completion, so the load waits as
                 // long as location detection takes.
                 while (!myLocation.isProcessComplete()) {

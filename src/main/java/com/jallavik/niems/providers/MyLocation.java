@@ -83,11 +83,14 @@ public class MyLocation {
 		} catch (Exception ex) {
 		}
 
-		// With both providers off, the settings dialog decides how the lookup goes on.
+		// With both providers off, the settings dialog decides how the lookup goes on, unless
+		// "Don't show this again" was ticked; then the lookup ends at once with no fix.
 		if (mSettingEnable && !gps_enabled && !network_enabled) {
 			fileUtil = new FileUtil(context);
-			createLocationSettingDialog().show();
-			return false;
+			if (!"true".equals(fileUtil.readContextFile("doctorme_setting.dat"))) {
+				createLocationSettingDialog().show();
+				return false;
+			}
 		}
 
 		return detectLocation();

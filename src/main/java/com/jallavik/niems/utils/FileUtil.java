@@ -3,11 +3,14 @@ package com.jallavik.niems.utils;
 import android.content.Context;
 import android.util.Log;
 
+import org.apache.commons.io.IOUtils;
+
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Writes files private to the app.
+ * Writes and reads files private to the app.
  */
 public class FileUtil {
     private Context mContext;
@@ -26,6 +29,20 @@ public class FileUtil {
             out.close();
         } catch (IOException e) {
             Log.e("NIEMS", e.toString());
+        }
+    }
+
+    /**
+     * Returns the named file's content, or null when it is missing or can't be read.
+     */
+    public String readContextFile(String name) {
+        try {
+            FileInputStream in = mContext.openFileInput(name);
+            String content = IOUtils.toString(in, "UTF-8");
+            in.close();
+            return content;
+        } catch (IOException e) {
+            return null;
         }
     }
 }
