@@ -24,9 +24,11 @@ import com.jallavik.niems.fragments.SeverityFragment;
 import com.jallavik.niems.fragments.main.HospitalItemFragment;
 import com.jallavik.niems.fragments.main.ProvinceFragment;
 import com.jallavik.niems.models.Hospital;
+import com.jallavik.niems.providers.DatabaseContract;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -40,10 +42,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MainActivityTest extends AppTest {
-    private MainActivity start() throws InterruptedException {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle(() -> shown(activity) != null);
-        return activity;
+    private ActivityController<MainActivity> start() throws InterruptedException {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle(() -> shown(controller.get()) != null);
+        return controller;
     }
 
     private static Fragment pick(MainActivity activity, int row) throws InterruptedException {
@@ -66,13 +68,23 @@ public class MainActivityTest extends AppTest {
         return ((ListFragment) shown(activity)).getListView();
     }
 
+    /** Leaves the app and comes back after the hospitals changed, so the loader delivers them anew. */
+    private static ListView reloaded(ActivityController<MainActivity> controller) throws InterruptedException {
+        ListAdapter before = hospitals(controller.get()).getAdapter();
+        controller.pause().stop();
+        controller.get().getApplication().getContentResolver().notifyChange(DatabaseContract.Hospital.buildUri("%"), null);
+        controller.restart().start().resume();
+        settle(() -> ((ListFragment) shown(controller.get())).getListAdapter() != before);
+        return hospitals(controller.get());
+    }
+
     private static String distanceText(ListView list, int row) {
         return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.item_hospital_distance)).getText().toString();
     }
 
     @Test
     public void opensOnHomeAndEachDrawerRowShowsItsSection() throws Exception {
-        MainActivity activity = start();
+        MainActivity activity = start().get();
         String[] titles = activity.getResources().getStringArray(R.array.drawer_titles);
         ListView drawer = (ListView) activity.getFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
         assertEquals(5, drawer.getAdapter().getCount());
@@ -90,7 +102,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void emergencyAndSeverityRowsOpenTheirItems() throws Exception {
-        MainActivity activity = start();
+        MainActivity activity = start().get();
         ListFragment emergencies = (ListFragment) pick(activity, 1);
         settle(() -> emergencies.getListAdapter().getCount() == 3);
         emergencies.getListView().performItemClick(null, 1, 1);
@@ -109,7 +121,8 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void withAFixHospitalsAreSortedByDistanceAndTheDetailShowsItAll() throws Exception {
-        MainActivity activity = start();
+        ActivityController<MainActivity> controller = start();
+        MainActivity activity = controller.get();
         pick(activity, 3);
         settle(() -> shadowOf(locationManager()).getLocationRequests(LocationManager.GPS_PROVIDER).size() > 0);
         Location here = fix(LocationManager.GPS_PROVIDER, 18.80, 99.00);
@@ -117,6 +130,7 @@ public class MainActivityTest extends AppTest {
         assertEquals(Arrays.asList("Bangkok Hospital Chiang Mai", "Maharaj Nakorn Chiang Mai Hospital"), titles(list.getAdapter()).subList(0, 2));
         assertEquals("Vachira Phuket Hospital", titles(list.getAdapter()).get(7));
         assertTrue(distanceText(list, 0).matches("\\d+\\.\\d\\d km"));
+        assertEquals("Bangkok Hospital Chiang Mai", titles(reloaded(controller).getAdapter()).get(0));
 
         list.performItemClick(null, 0, 0);
         settle(() -> shown(activity) instanceof HospitalItemFragment && shown(activity).isResumed());
@@ -141,7 +155,8 @@ public class MainActivityTest extends AppTest {
     @Test
     public void withoutAFixHospitalsKeepDatabaseOrderAndTheRouteIsDisabled() throws Exception {
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        MainActivity activity = start();
+        ActivityController<MainActivity> controller = start();
+        MainActivity activity = controller.get();
         pick(activity, 3);
         settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -163,11 +178,12 @@ public class MainActivityTest extends AppTest {
         pick(activity, 3);
         assertEquals("Siriraj Hospital", titles(hospitals(activity).getAdapter()).get(0));
         assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("Siriraj Hospital", titles(reloaded(controller).getAdapter()).get(0));
     }
 
     @Test
     public void aProvincePickShowsOnlyItsHospitals() throws Exception {
-        MainActivity activity = start();
+        MainActivity activity = start().get();
         pick(activity, 3);
         shadowOf(activity).clickMenuItem(R.id.menu_choose_by_province);
         settle(() -> shown(activity) instanceof ProvinceFragment && ((ListFragment) shown(activity)).getListView().getAdapter() != null);

@@ -60,12 +60,23 @@ public class ReportActivity extends Activity implements LocationServiceCallback 
 		}
 
 		MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
-		// The service starts only when the map fragment and its map both exist.
+		// The service starts only when the map fragment and its map both exist; without them no
+		// fix can come, so the screen goes straight to the timed-out choice.
 		if (mapFragment != null && mapFragment.getMap() != null) {
 			// Start location service.
 			mLocationService = new LocationService(this, mapFragment.getMap());
 			mLocationService.start();
+		} else {
+			onLocationTimedOut();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A recreated screen starts its own service, so this one's ends with it.
+		if (mLocationService != null) mLocationService.stop();
+		mProgressDialog.dismiss();
+		super.onDestroy();
 	}
 	
 	@Override

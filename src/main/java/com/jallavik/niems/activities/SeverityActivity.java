@@ -36,7 +36,7 @@ public class SeverityActivity extends FragmentInteractionActivity {
 	private int mMarginBottom;
 	/**
 	 * Starts at 1 to match the first fragment on the back stack; each Next or back moves it by
-	 * one.
+	 * one, and recreation takes it from the back stack's size.
 	 */
 	private int mEmergencyLevel = LEVEL_1;
 
@@ -53,13 +53,19 @@ public class SeverityActivity extends FragmentInteractionActivity {
 		final Uri uri = (Uri) intent.getParcelableExtra(Constants.CONTENT_URI);
 		String title = intent.getStringExtra(Constants.CONTENT_TITLE);
 
-		doFragmentTransaction(SeveritySharedFragment.newInstance(LEVEL_1), true);
+		// After recreation the restored back stack already holds the steps, one entry each.
+		if (savedInstanceState == null) doFragmentTransaction(SeveritySharedFragment.newInstance(LEVEL_1), true);
+		else mEmergencyLevel = getFragmentManager().getBackStackEntryCount();
 
 		mWebviewContainer = (FrameLayout) findViewById(R.id.container);
 		mLayoutParams = (RelativeLayout.LayoutParams) mWebviewContainer.getLayoutParams();
 		mMarginBottom = mLayoutParams.bottomMargin;
 
 		mButtonWrapper = findViewById(R.id.button_bottom);
+		if (mEmergencyLevel == LEVEL_3) {
+			mLayoutParams.setMargins(0, 0, 0, 0);
+			mButtonWrapper.setVisibility(View.INVISIBLE);
+		}
 
 		Button btnEmergency = (Button) findViewById(R.id.button_emergency);
 		btnEmergency.setOnClickListener(new View.OnClickListener() {

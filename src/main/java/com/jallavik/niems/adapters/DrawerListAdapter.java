@@ -6,6 +6,7 @@
 package com.jallavik.niems.adapters;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,7 +114,9 @@ public class DrawerListAdapter extends BaseAdapter {
             default:
                 break;
         }
-        thumb_image.setBackgroundColor(android.R.attr.activatedBackgroundIndicator);
+        TypedValue indicator = new TypedValue();
+        mContext.getTheme().resolveAttribute(android.R.attr.activatedBackgroundIndicator, indicator, true);
+        thumb_image.setBackgroundResource(indicator.resourceId);
 
 		return row;
 	}

@@ -65,7 +65,7 @@ public class HospitalFragment extends ListFragment implements LoaderManager.Load
     private HospitalAdapter mAdapter;
     /**
      * Each loadData creates a new worker, but it is started only from onLoadFinished; onStop
-     * interrupts it and drops it.
+     * interrupts it and drops it, so onLoadFinished builds one when a load arrives after that.
      */
     private Thread mThread;
     private LinearLayout mProgressBar;
@@ -320,6 +320,7 @@ public class HospitalFragment extends ListFragment implements LoaderManager.Load
 
     @Override
     public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor cursor) {
+        if (mThread == null) mThread = new HospitalDataThread();
         // With a fix already known, the hospitals from the earlier load are reused. processing
         // runs directly on the UI thread to recompute distances and post the result, and the
         // worker is never started. Without a fix, the cursor is read into new Hospital objects.

@@ -33,6 +33,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Fragment that lets the user take or pick one photo and shows a rotated, downsampled preview. The
  * preview's tag holds the image uri as a string, and ReportFragment reads that tag to attach the
@@ -73,6 +75,7 @@ public class PhotoFragment extends Fragment {
                 // Clearing the shared keeper stops onCreateView from restoring this photo when the
                 // view is rebuilt.
                 CameraFileUriKeeper.getInstance().setUri(null);
+                imgPreview.setTag(null);
                 imgPreview.setImageBitmap(null);
                 imgPreview.setBackground(null);
                 resetViewState();
@@ -103,10 +106,11 @@ public class PhotoFragment extends Fragment {
         switch (requestCode) {
             case CAMERA_CAPTURE_IMAGE_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
-                    // Camera apps that honoured EXTRA_OUTPUT may return no data intent, so the uri
-                    // saved before launch is the fallback.
+                    // Camera apps that honoured EXTRA_OUTPUT may return no data intent, or one
+                    // without data, so the uri saved before launch is the fallback.
                     if (resultData != null) {
                         Uri photoUri = resultData.getData();
+                        if (photoUri == null) photoUri = CameraFileUriKeeper.getInstance().getUri();
                         if (photoUri != null) {
                             previewCapturedImage(photoUri);
                         }
@@ -127,6 +131,7 @@ public class PhotoFragment extends Fragment {
                     // throws.
                     Uri photoUri = resultData.getData();
                     if (photoUri != null) {
+                        CameraFileUriKeeper.getInstance().setUri(photoUri);
                         previewCapturedImage(photoUri);
                     }
                 }
@@ -166,7 +171,7 @@ public class PhotoFragment extends Fragment {
     private void chooseImage(int code) {
         switch (code) {
             case CHOOSE_PHOTO_FROM_ALBUM_REQUEST_CODE:
-                Intent pickPhoto = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                Intent pickPhoto = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(pickPhoto, CHOOSE_PHOTO_FROM_ALBUM_REQUEST_CODE);
                 break;
             case CAMERA_CAPTURE_IMAGE_REQUEST_CODE:
@@ -203,8 +208,9 @@ public class PhotoFragment extends Fragment {
      */
     public Uri getOutputMediaFileUri(int type) {
         // getOutputMediaFile returns null when the folder cannot be created or type is not
-        // MEDIA_TYPE_IMAGE; Uri.fromFile then receives null.
-        return Uri.fromFile(getOutputMediaFile(type));
+        // MEDIA_TYPE_IMAGE; the uri is then null too.
+        File file = getOutputMediaFile(type);
+        return file == null ? null : Uri.fromFile(file);
     }
 
     /**
@@ -258,6 +264,8 @@ public class PhotoFragment extends Fragment {
 
             InputStream is = mContext.getContentResolver().openInputStream(Uri.parse(url));
             Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
+            IOUtils.closeQuietly(is);
+            if (bitmap == null) throw new FileNotFoundException("Cannot decode " + url);
 
             int rotateParam = 0;
 
@@ -270,6 +278,7 @@ public class PhotoFragment extends Fragment {
             if (cursor != null) {
                 cursor.moveToFirst();
                 rotateParam = cursor.getInt(cursor.getColumnIndex(orientationColumn[0]));
+                cursor.close();
             } else {
                 // Second try to get picture orientation via exif data (slow).
                 String path = uri.getPath();
@@ -314,6 +323,9 @@ public class PhotoFragment extends Fragment {
 
         } catch (FileNotFoundException e) {
             Log.e("NIEMS", e.toString());
+            // A photo that can't be read is not shown or attached.
+            imgPreview.setTag(null);
+            resetViewState();
         }
     }
 }

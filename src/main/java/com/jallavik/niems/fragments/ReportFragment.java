@@ -46,6 +46,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Screen that builds a Report from saved preferences, the typed phone number, the best location
@@ -93,9 +94,8 @@ public class ReportFragment extends Fragment implements ReportListener {
         mInputPhone.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-                // keyEvent is null for IME action buttons, so this line assumes a hardware or
-                // enter key event.
-                if(keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER){
+                // keyEvent is null for IME action buttons, which end the input as enter does.
+                if(keyEvent == null || keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER){
                     InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(mInputPhone.getWindowToken(), 0);
                     mInputPhone.setCursorVisible(false);
@@ -166,12 +166,13 @@ public class ReportFragment extends Fragment implements ReportListener {
 
                         InputStream is = mContext.getContentResolver().openInputStream(fileUri);
                         Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
+                        IOUtils.closeQuietly(is);
 
                         encodedImageString = Base64.encodeToString(compressBitmap(bitmap, Bitmap.CompressFormat.JPEG, 80), Base64.DEFAULT);
                     }
                 } catch (NullPointerException nullPointerEx) {
                     Log.e("NIEMS", nullPointerEx.toString());
-                    setButtonBusy(false);
+                    onComplete(false);
                     return;
                 } catch (FileNotFoundException fileNotFoundEx) {
                     Log.e("NIEMS", fileNotFoundEx.toString());
@@ -206,6 +207,7 @@ public class ReportFragment extends Fragment implements ReportListener {
                     if (cursor != null && cursor.moveToNext()) {
                         mimeType = cursor.getString(0);
                     }
+                    if (cursor != null) cursor.close();
                     if (mimeType != null) {
                         // A MIME type like image/jpeg has no dot, so the extension is taken from
                         // the text after the slash, giving "jpeg".

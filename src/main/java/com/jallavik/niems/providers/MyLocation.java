@@ -125,6 +125,8 @@ public class MyLocation {
 		if (network_enabled) {
 			lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListenerNetwork);
 		}
+		if (mTimer != null)
+			mTimer.cancel();
 		mTimer = new Timer();
 		mTimer.schedule(new GetLastLocation(), DELAY_TIME); // wait 10 second
 		return true;
@@ -219,6 +221,8 @@ public class MyLocation {
 	private class GetLastLocation extends TimerTask {
 		@Override
 		public void run() {
+			// Ends the timer's thread once this single task has run.
+			mTimer.cancel();
 			lm.removeUpdates(locationListenerGps);
 			lm.removeUpdates(locationListenerNetwork);
 

@@ -291,10 +291,11 @@ public class HospitalItemFragment extends Fragment implements LoaderManager.Load
     public void onDestroy() {
         // Stops the location lookup and interrupts the polling thread. An interrupt that lands in
         // sleep throws InterruptedException, which run catches, so the thread stops without
-        // posting its message.
+        // posting its message; a message already posted is dropped.
         if (myLocation != null) myLocation.clear();
         if (mThread != null && mThread.isAlive()) mThread.interrupt();
         mThread = null;
+        mHandler.removeMessages(HANDLER_LOCATION_LOAD_SUCCESS);
 
         super.onDestroy();
     }

@@ -119,8 +119,11 @@ public class LearnItemFragment extends WebContentActionFragment implements Loade
         Cursor cursor = db.rawQuery(sql, null);
 
         // No related rows means no heading either, so the caller appends an empty string.
-        if (cursor.getCount() == 0)
+        if (cursor.getCount() == 0) {
+            cursor.close();
+            db.close();
             return "";
+        }
 
         String relatedTitle = getActivity().getString(R.string.text_related_first_aid);
         String relatedHtml = String.format("<h2 class=\"title\">%s</h2>", relatedTitle);
@@ -136,6 +139,8 @@ public class LearnItemFragment extends WebContentActionFragment implements Loade
             );
         }
         relatedHtml += "</ul>";
+        cursor.close();
+        db.close();
 
         return relatedHtml;
     }
@@ -153,8 +158,11 @@ public class LearnItemFragment extends WebContentActionFragment implements Loade
         );
         Cursor cursor = db.rawQuery(sql, null);
 
-        if (cursor.getCount() == 0)
+        if (cursor.getCount() == 0) {
+            cursor.close();
+            db.close();
             return "";
+        }
 
         String faqTitle = getActivity().getString(R.string.text_faqs);
 
@@ -178,6 +186,8 @@ public class LearnItemFragment extends WebContentActionFragment implements Loade
 
         html += "</div>";
         html += "</div>";
+        cursor.close();
+        db.close();
 
         // Builds an accordion with at most one open answer. Clicking an open question closes it;
         // clicking another question closes whichever is open and slides its own answer down.

@@ -125,14 +125,15 @@ public class ProvinceFragment extends ListFragment implements LoaderManager.Load
             FragmentManager fragmentManager = getFragmentManager();
 
             // When the back stack drops below two entries, the hospital fragment is told to reset
-            // its state. fm is checked for null because the callback may run after this fragment
-            // has left its manager.
+            // its state once and the listener is removed. fm is checked for null because the
+            // callback may run after this fragment has left its manager.
             fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
                 @Override
                 public void onBackStackChanged() {
                     FragmentManager fm = getFragmentManager();
                     if (fm != null && getFragmentManager().getBackStackEntryCount() < 2){
                         mHostpitalFragment.resetState();
+                        fm.removeOnBackStackChangedListener(this);
                     }
                 }
             });

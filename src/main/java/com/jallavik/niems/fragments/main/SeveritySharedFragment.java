@@ -58,6 +58,8 @@ public class SeveritySharedFragment extends WebContentActionFragment {
         while(sharedCursor.moveToNext()) {
             conditions += CursorUtil.getString(sharedCursor, "content");
         }
+        sharedCursor.close();
+        db.close();
 
         return String.format(
             "<div class=\"severity-content\">" +
