@@ -360,10 +360,8 @@ public class HospitalFragment extends ListFragment implements LoaderManager.Load
                 myLocation = new MyLocation(mHandler);
                 myLocation.setSettingEnable(true);
                 myLocation.getLocation(getActivity(), locationResult);
-                if(mThread != null) {
-                    isRunning = true;
-                    mThread.start();
-                }
+                isRunning = true;
+                mThread.start();
             } else {
                 Toast.makeText(getActivity(),
                         getString(R.string.text_search_waiting), Toast.LENGTH_SHORT).show();
