@@ -172,7 +172,7 @@ public class MainActivity extends FragmentInteractionActivity implements Navigat
 			// event for button YES
 			dialog.setPositiveButton(getResources().getString(R.string.button_yes),
 					new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+						public void onClick(DialogInterface dialogInterface, int which) {
 							// open internet settings
                             Intent myIntent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                             activity.startActivity(myIntent);
@@ -182,7 +182,7 @@ public class MainActivity extends FragmentInteractionActivity implements Navigat
 			// event for button NO
 			dialog.setNegativeButton(getString(R.string.button_no),
 					new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+						public void onClick(DialogInterface dialogInterface, int which) {
 							// nothing to do
 						}
 					});

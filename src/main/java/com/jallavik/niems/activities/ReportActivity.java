@@ -153,7 +153,7 @@ public class ReportActivity extends Activity implements LocationServiceCallback 
 
 		dialog.setPositiveButton(getResources().getString(R.string.button_call),
 				new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+					public void onClick(DialogInterface dialogInterface, int which) {
 						// ACTION_CALL places the call directly instead of opening the dialer, then
 						// this screen closes.
 						Intent intent = new Intent(Intent.ACTION_CALL);
@@ -165,7 +165,7 @@ public class ReportActivity extends Activity implements LocationServiceCallback 
 
 		dialog.setNegativeButton(getString(R.string.button_no),
 				new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+					public void onClick(DialogInterface dialogInterface, int which) {
 						// Goes through onBackPressed so the service is stopped and the camera Uri
 						// is cleared.
 						onBackPressed();

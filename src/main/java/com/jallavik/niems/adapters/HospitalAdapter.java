@@ -87,8 +87,8 @@ public class HospitalAdapter extends BaseAdapter {
         // INVISIBLE rather than GONE keeps the space the field takes in the row.
         if (mHasGPS) {
             double distance = data.getDistance();
-            DecimalFormat threeDec = new DecimalFormat("0.00");
-            String distanceVar = threeDec.format(distance);
+            DecimalFormat twoDecimals = new DecimalFormat("0.00");
+            String distanceVar = twoDecimals.format(distance);
             holder.hospitalDistance.setText(distanceVar + " " + mContext.getString(R.string.text_distance_uom));
             holder.hospitalDistance.setVisibility(View.VISIBLE);
         } else {

@@ -161,9 +161,9 @@ public class HospitalFragment extends ListFragment implements LoaderManager.Load
         // province name becomes the title and the menu is hidden. The all-provinces list shows the
         // menu instead, and invalidateOptionsMenu applies the change at once.
         if (!mProvCode.equals("%")) {
-            MainActivity mA = ((MainActivity) getActivity());
-            mA.lockActionBar();
-            mA.getActionBar().setTitle(mProvName);
+            MainActivity mainActivity = ((MainActivity) getActivity());
+            mainActivity.lockActionBar();
+            mainActivity.getActionBar().setTitle(mProvName);
             setHasOptionsMenu(false);
         } else {
             setHasOptionsMenu(true);

@@ -189,7 +189,7 @@ public class PhotoFragment extends Fragment {
 
     /**
      * Empty state: show the camera button and label and hide the remove button.
-     * setViewThumnailState is its exact inverse.
+     * setViewThumbnailState is its exact inverse.
      */
     protected void resetViewState() {
         rootView.findViewById(R.id.button_remove_photo).setVisibility(View.GONE);
@@ -197,7 +197,7 @@ public class PhotoFragment extends Fragment {
         rootView.findViewById(R.id.text_camera).setVisibility(View.VISIBLE);
     }
 
-    protected void setViewThumnailState() {
+    protected void setViewThumbnailState() {
         rootView.findViewById(R.id.button_remove_photo).setVisibility(View.VISIBLE);
         rootView.findViewById(R.id.btn_camera).setVisibility(View.GONE);
         rootView.findViewById(R.id.text_camera).setVisibility(View.GONE);
@@ -251,7 +251,7 @@ public class PhotoFragment extends Fragment {
         String url = uri.toString();
         try {
 
-            setViewThumnailState();
+            setViewThumbnailState();
 
             imgPreview.setVisibility(View.VISIBLE);
             imgPreview.setTag(url);

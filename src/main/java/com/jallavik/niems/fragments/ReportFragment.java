@@ -132,7 +132,7 @@ public class ReportFragment extends Fragment implements ReportListener {
         txtCamera.setTypeface(tf);
 
         // The photo lives in a separate fragment; its preview tag is read when Send is pressed.
-        final PhotoFragment tpf = (PhotoFragment) getFragmentManager().findFragmentById(R.id.photo_fragment);
+        final PhotoFragment photoFragment = (PhotoFragment) getFragmentManager().findFragmentById(R.id.photo_fragment);
 
         // Cancel button that goes back
         mBtnCancel = (Button) rootView.findViewById(R.id.button_cancel);
@@ -154,7 +154,7 @@ public class ReportFragment extends Fragment implements ReportListener {
                 String encodedImageString = "";
                 Uri fileUri = null;
                 try {
-                    ImageView imgPreview = (ImageView) tpf.getActivity().findViewById(R.id.imgPreview);
+                    ImageView imgPreview = (ImageView) photoFragment.getActivity().findViewById(R.id.imgPreview);
                     if (imgPreview.getTag() != null) {
                         fileUri = Uri.parse(imgPreview.getTag().toString());
 

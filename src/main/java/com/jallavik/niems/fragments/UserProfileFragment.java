@@ -45,8 +45,8 @@ public class UserProfileFragment extends Fragment {
         inputOther.setText(settings.getString("other_detail", ""));
 
         // Save button
-        final Button btnSend = (Button) rootView.findViewById(R.id.button_save);
-        btnSend.setOnClickListener(new View.OnClickListener() {
+        final Button btnSave = (Button) rootView.findViewById(R.id.button_save);
+        btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Save preferences

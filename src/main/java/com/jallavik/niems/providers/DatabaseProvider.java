@@ -62,9 +62,9 @@ public class DatabaseProvider extends ContentProvider {
         // path segments are bound as arguments, never formatted into the SQL
         String[] queryArgs = null;
         
-        int _uri = sUriMatcher.match(uri);
+        int match = sUriMatcher.match(uri);
 
-        switch (_uri) {
+        switch (match) {
             case EMERGENCIES:
                 rawQuery = "SELECT *, id AS _id FROM emergencies WHERE is_root = '1' ORDER BY name";
                 break;
@@ -93,10 +93,10 @@ public class DatabaseProvider extends ContentProvider {
 
             case LEARN_ID:
                 
-                final String _param = uri.getPathSegments().get(1);
+                final String learnId = uri.getPathSegments().get(1);
                 
                 rawQuery = "SELECT * FROM learns WHERE id = ?";
-                queryArgs = new String[] { _param };
+                queryArgs = new String[] { learnId };
                 
                 break;
 

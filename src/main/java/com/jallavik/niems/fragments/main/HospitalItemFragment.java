@@ -82,15 +82,15 @@ public class HospitalItemFragment extends Fragment implements LoaderManager.Load
         super.onResume();
         // The cast assumes the host is MainActivity. The lock here pairs with unlockActionBar in
         // onPause, so the action bar is locked only while this fragment is resumed.
-        MainActivity mA = (MainActivity) getActivity();
-        mA.lockActionBar();
+        MainActivity mainActivity = (MainActivity) getActivity();
+        mainActivity.lockActionBar();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MainActivity mA = (MainActivity) getActivity();
-        mA.unlockActionBar();
+        MainActivity mainActivity = (MainActivity) getActivity();
+        mainActivity.unlockActionBar();
     }
 
     /**
@@ -126,8 +126,8 @@ public class HospitalItemFragment extends Fragment implements LoaderManager.Load
                             // The pattern keeps exactly two decimals, so a distance of 3.456
                             // becomes "3.46" and 12 becomes "12.00" before the unit text is
                             // appended.
-                            DecimalFormat threeDec = new DecimalFormat("0.00");
-                            distanceVar = threeDec.format(distance) ;
+                            DecimalFormat twoDecimals = new DecimalFormat("0.00");
+                            distanceVar = twoDecimals.format(distance) ;
                             distanceVar = distanceVar + " " + getString(R.string.text_distance_full_uom);
                             itemDistanceTextView.setText( distanceVar );
                         } else {

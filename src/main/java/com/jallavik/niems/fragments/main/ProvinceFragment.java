@@ -49,30 +49,30 @@ public class ProvinceFragment extends ListFragment implements LoaderManager.Load
      * Set on each tap to the fragment found by tag; the back stack listener uses it to reset that
      * fragment's state.
      */
-    HospitalFragment mHostpitalFragment;
+    HospitalFragment mHospitalFragment;
 
 
     /**
      * The hospital fragment implements this and receives the chosen province before it is shown.
      */
     public interface OnProvinceSelectionListener {
-        public void onProvinceSelected(int provinceId, String provinceName);
+        public void onProvinceSelected(int provinceCode, String provinceName);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MainActivity mA = (MainActivity) getActivity();
-        mA.lockActionBar();
-        mA.getActionBar().setTitle(getString(R.string.province_list));
+        MainActivity mainActivity = (MainActivity) getActivity();
+        mainActivity.lockActionBar();
+        mainActivity.getActionBar().setTitle(getString(R.string.province_list));
     }
 
     @Override
     public void onPause() {
         // Unlocking and restoring run before super.onPause, undoing what onResume set up.
-        MainActivity mA = (MainActivity) getActivity();
-        mA.unlockActionBar();
-        mA.restoreActionBar();
+        MainActivity mainActivity = (MainActivity) getActivity();
+        mainActivity.unlockActionBar();
+        mainActivity.restoreActionBar();
 
         super.onPause();
     }
@@ -113,15 +113,15 @@ public class ProvinceFragment extends ListFragment implements LoaderManager.Load
         if (province == null)
             return;
 
-        final int provinceId = province.getProvCode();
+        final int provinceCode = province.getProvCode();
         String provinceName = province.getName();
 
         // The listener is called first, so the hospital fragment already holds the chosen province
         // when the transaction below puts it in the container.
         if(mCallback != null) {
-            mCallback.onProvinceSelected(provinceId, provinceName);
+            mCallback.onProvinceSelected(provinceCode, provinceName);
 
-            mHostpitalFragment = (HospitalFragment) getHospitalFragment(getActivity());
+            mHospitalFragment = (HospitalFragment) getHospitalFragment(getActivity());
             FragmentManager fragmentManager = getFragmentManager();
 
             // When the back stack drops below two entries, the hospital fragment is told to reset
@@ -132,7 +132,7 @@ public class ProvinceFragment extends ListFragment implements LoaderManager.Load
                 public void onBackStackChanged() {
                     FragmentManager fm = getFragmentManager();
                     if (fm != null && getFragmentManager().getBackStackEntryCount() < 2){
-                        mHostpitalFragment.resetState();
+                        mHospitalFragment.resetState();
                         fm.removeOnBackStackChangedListener(this);
                     }
                 }
@@ -141,10 +141,10 @@ public class ProvinceFragment extends ListFragment implements LoaderManager.Load
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             // The simple class name serves as both the fragment tag and the back stack name. It is
             // the same tag getHospitalFragment searches for, so later lookups find this instance.
-            String source = mHostpitalFragment.getClass().getSimpleName();
+            String source = mHospitalFragment.getClass().getSimpleName();
             transaction.replace(
                     R.id.container,
-                    mHostpitalFragment,
+                    mHospitalFragment,
                     source
             );
             transaction.addToBackStack(source);
@@ -219,7 +219,7 @@ public class ProvinceFragment extends ListFragment implements LoaderManager.Load
     }
 
     private OnProvinceSelectionListener getHospitalFragment(Activity activity){
-        OnProvinceSelectionListener mCallback = null;
+        OnProvinceSelectionListener callback = null;
         // Requires the host to be a FragmentInteractionActivity. A tagged fragment that doesn't
         // implement the listener causes a ClassCastException whose message names the interface.
         FragmentInteractionActivity baseActivity = (FragmentInteractionActivity) activity;
@@ -229,14 +229,14 @@ public class ProvinceFragment extends ListFragment implements LoaderManager.Load
 
         if( f != null) {
             try {
-                mCallback = (OnProvinceSelectionListener) f;
+                callback = (OnProvinceSelectionListener) f;
             } catch (ClassCastException e) {
                 throw new ClassCastException(f.toString()
                         + " must implement ProvinceFragment.OnProvinceSelectionListener");
             }
         }
 
-        return mCallback;
+        return callback;
     }
 
 }
