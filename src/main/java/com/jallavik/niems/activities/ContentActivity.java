@@ -17,6 +17,7 @@ import com.jallavik.niems.Constants;
 import com.jallavik.niems.R;
 import com.jallavik.niems.fragments.main.EmergencyItemFragment;
 import com.jallavik.niems.fragments.main.LearnItemFragment;
+import com.jallavik.niems.providers.DatabaseContract;
 
 public class ContentActivity extends FragmentInteractionActivity {
 
@@ -31,11 +32,11 @@ public class ContentActivity extends FragmentInteractionActivity {
 		ContentResolver cr = getContentResolver();
 		String mime = cr.getType(uri);
 		// Only these two item types are handled; any other MIME type leaves the container empty.
-		if (mime.equals("vnd.android.cursor.item/vnd.niems.emergencies")) {
+		if (mime.equals(DatabaseContract.Emergency.CONTENT_ITEM_TYPE)) {
 			// Added to the back stack, so this first fragment is already entry 1 when back()
 			// counts entries.
 			doFragmentTransaction(EmergencyItemFragment.newInstance(uri), true);
-		} else if (mime.equals("vnd.android.cursor.item/vnd.niems.learns")) {
+		} else if (mime.equals(DatabaseContract.Learn.CONTENT_ITEM_TYPE)) {
 			doFragmentTransaction(LearnItemFragment.newInstance(uri), true);
 		}
 

@@ -22,6 +22,7 @@ import com.jallavik.niems.fragments.main.EmergencyItemFragment;
 import com.jallavik.niems.fragments.main.HospitalItemFragment;
 import com.jallavik.niems.fragments.main.LearnItemFragment;
 import com.jallavik.niems.fragments.main.ProvinceFragment;
+import com.jallavik.niems.providers.DatabaseContract;
 
 import java.util.Map;
 
@@ -58,20 +59,20 @@ public class FragmentInteractionActivity extends Activity implements OnFragmentI
 
 		String mime = cr.getType(uri);
 		// Unmatched MIME types are ignored and nothing is shown.
-		if (mime.equals("vnd.android.cursor.item/vnd.niems.emergencies")) {
+		if (mime.equals(DatabaseContract.Emergency.CONTENT_ITEM_TYPE)) {
 			doFragmentTransaction(EmergencyItemFragment.newInstance(uri), true);
-		} else if (mime.equals("vnd.android.cursor.item/vnd.niems.learns")) {
+		} else if (mime.equals(DatabaseContract.Learn.CONTENT_ITEM_TYPE)) {
 			doFragmentTransaction(LearnItemFragment.newInstance(uri), true);
-		} else if (mime.equals("vnd.android.cursor.item/vnd.niems.hospitals")) {
+		} else if (mime.equals(DatabaseContract.Hospital.CONTENT_ITEM_TYPE)) {
 			Location location = null;
 			// Defaults used when no params map is given.
 			int position = -1;
 
 			if (params != null) {
-				location = (Location) params.get("location");
+				location = (Location) params.get(HospitalItemFragment.LOCATION);
 				// When params is given it must hold an Integer under "position"; a missing key
 				// fails on unboxing.
-				position = (Integer) params.get("position");
+				position = (Integer) params.get(HospitalItemFragment.POSITION);
 			}
 			doFragmentTransaction(HospitalItemFragment.newInstance(uri, location, position), true);
 		}

@@ -36,6 +36,7 @@ import android.widget.Toast;
 import com.jallavik.niems.R;
 import com.jallavik.niems.activities.MainActivity;
 import com.jallavik.niems.adapters.HospitalAdapter;
+import com.jallavik.niems.fragments.main.HospitalItemFragment;
 import com.jallavik.niems.fragments.main.ProvinceFragment;
 import com.jallavik.niems.models.Hospital;
 import com.jallavik.niems.providers.DatabaseContract;
@@ -88,7 +89,7 @@ public class HospitalFragment extends ListFragment implements LoaderManager.Load
      * The value % marks the all-provinces state: onCreateView shows the menu only then, and
      * resetState returns here. Any other value is a province code set by onProvinceSelected.
      */
-    private String mProvCode = "%";
+    private String mProvCode = ALL_PROVINCES;
     private String mProvName;
     /**
      * Set true just before onLoadFinished starts the worker, and false once results are shown or
@@ -160,7 +161,7 @@ public class HospitalFragment extends ListFragment implements LoaderManager.Load
         // A chosen province requires the host to be MainActivity: the action bar is locked, the
         // province name becomes the title and the menu is hidden. The all-provinces list shows the
         // menu instead, and invalidateOptionsMenu applies the change at once.
-        if (!mProvCode.equals("%")) {
+        if (!mProvCode.equals(ALL_PROVINCES)) {
             MainActivity mainActivity = ((MainActivity) getActivity());
             mainActivity.lockActionBar();
             mainActivity.getActionBar().setTitle(mProvName);
@@ -221,7 +222,7 @@ public class HospitalFragment extends ListFragment implements LoaderManager.Load
      * on the next loadData.
      */
     public void resetState() {
-        mProvCode = "%";
+        mProvCode = ALL_PROVINCES;
         clearLocation();
     }
 
@@ -299,8 +300,8 @@ public class HospitalFragment extends ListFragment implements LoaderManager.Load
 
         Map<String, Object> params = new HashMap<String, Object>();
         // The fix, which may be null, and the row index travel with the detail URI to the host.
-        params.put("location", mLocation);
-        params.put("position", position);
+        params.put(HospitalItemFragment.LOCATION, mLocation);
+        params.put(HospitalItemFragment.POSITION, position);
 
         Uri uri = DatabaseContract.Hospital.buildItemUri(contentId);
         mListener.onContentDetailLink(uri, params);
@@ -386,8 +387,8 @@ public class HospitalFragment extends ListFragment implements LoaderManager.Load
                 // long as location detection takes.
                 while (!myLocation.isProcessComplete()) {
                     // Ask the UI thread once to start location detection
-                    if(myLocation.getDlgDetectType() == 1) {
-                        myLocation.setDlgDetectType(2);
+                    if(myLocation.getDlgDetectType() == MyLocation.DLG_PROCESS_COMPLETE) {
+                        myLocation.setDlgDetectType(MyLocation.DLG_PROCESS_NONE);
                         mHandler.sendEmptyMessage(HANDLER_DETECT_LOCATION);
                     }
                     sleep(100);

@@ -22,6 +22,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.jallavik.niems.Constants;
 import com.jallavik.niems.R;
 import com.jallavik.niems.helpers.CameraFileUriKeeper;
 
@@ -227,7 +228,7 @@ public class PhotoFragment extends Fragment {
         // Create the storage directory if it does not exist
         if (!mediaStorageDir.exists()) {
             if (!mediaStorageDir.mkdirs()) {
-                Log.e("NIEMS", "Cannot create " + IMAGE_DIRECTORY_NAME + " directory");
+                Log.e(Constants.LOG_TAG, "Cannot create " + IMAGE_DIRECTORY_NAME + " directory");
                 return null;
             }
         }
@@ -304,7 +305,7 @@ public class PhotoFragment extends Fragment {
                             break;
                     }
                 } catch (IOException e) {
-                    Log.e("NIEMS", e.toString());
+                    Log.e(Constants.LOG_TAG, e.toString());
                 }
             }
             Matrix matrix = new Matrix();
@@ -322,7 +323,7 @@ public class PhotoFragment extends Fragment {
             imgPreview.setPadding(11, 11, 11, 11);
 
         } catch (FileNotFoundException e) {
-            Log.e("NIEMS", e.toString());
+            Log.e(Constants.LOG_TAG, e.toString());
             // A photo that can't be read is not shown or attached.
             imgPreview.setTag(null);
             resetViewState();

@@ -33,6 +33,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jallavik.niems.Constants;
 import com.jallavik.niems.R;
 import com.jallavik.niems.helpers.CameraFileUriKeeper;
 import com.jallavik.niems.models.Report;
@@ -74,7 +75,7 @@ public class ReportFragment extends Fragment implements ReportListener {
 
         mContext = getActivity();
         // Same preferences file and mode that UserProfileFragment writes.
-        mSettings = mContext.getSharedPreferences("NIEMSPrefsFile", 0);
+        mSettings = mContext.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
         final View rootView = inflater.inflate(R.layout.fragment_report, container, false);
 
         Typeface tf = Typeface.createFromAsset(mContext.getAssets(), "fonts/ThaiSansNeue-SemiBold.otf");
@@ -171,11 +172,11 @@ public class ReportFragment extends Fragment implements ReportListener {
                         encodedImageString = Base64.encodeToString(compressBitmap(bitmap, Bitmap.CompressFormat.JPEG, 80), Base64.DEFAULT);
                     }
                 } catch (NullPointerException nullPointerEx) {
-                    Log.e("NIEMS", nullPointerEx.toString());
+                    Log.e(Constants.LOG_TAG, nullPointerEx.toString());
                     onComplete(false);
                     return;
                 } catch (FileNotFoundException fileNotFoundEx) {
-                    Log.e("NIEMS", fileNotFoundEx.toString());
+                    Log.e(Constants.LOG_TAG, fileNotFoundEx.toString());
                     setButtonBusy(false);
                     return;
                 }
@@ -188,17 +189,17 @@ public class ReportFragment extends Fragment implements ReportListener {
                 // Generating the formatted string from the date object
                 String date = dateFormat.format(curDate);
                 report.setSendDateTime(date);
-                report.setCallerName(mSettings.getString("user_name", ""));
+                report.setCallerName(mSettings.getString(Constants.PREF_USER_NAME, ""));
                 report.setPhoneNumber(mInputPhone.getText().toString());
                 // Province is always sent as "10".
                 report.setProvince("10");
-                report.setPid(mSettings.getString("pid", ""));
+                report.setPid(mSettings.getString(Constants.PREF_PID, ""));
                 // mLocation is non-null here only because the send button is enabled only once a
                 // location exists.
                 report.setLat(String.valueOf(mLocation.getLatitude()));
                 report.setLng(String.valueOf(mLocation.getLongitude()));
-                report.setSelfTriage(mSettings.getString("self_triage", ""));
-                report.setOtherDetail(mSettings.getString("other_detail", ""));
+                report.setSelfTriage(mSettings.getString(Constants.PREF_SELF_TRIAGE, ""));
+                report.setOtherDetail(mSettings.getString(Constants.PREF_OTHER_DETAIL, ""));
                 if (!encodedImageString.equals("")) {
                     report.setImgBase64(encodedImageString);
                     String[] projection = { MediaStore.Images.Media.MIME_TYPE};
@@ -301,7 +302,7 @@ public class ReportFragment extends Fragment implements ReportListener {
 
     public void updatePhoneNumber() {
         if (mInputPhone != null) {
-            String phoneNumber = mSettings.getString("phone_number", "").trim();
+            String phoneNumber = mSettings.getString(Constants.PREF_PHONE_NUMBER, "").trim();
             mInputPhone.setText(phoneNumber);
             // A complete saved number locks the field; it becomes editable again once the field is
             // touched.

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.jallavik.niems.Constants;
 import com.jallavik.niems.R;
 import com.jallavik.niems.activities.UserProfileActivity;
 
@@ -37,12 +38,12 @@ public class UserProfileFragment extends Fragment {
         final EditText inputOther = (EditText) rootView.findViewById(R.id.input_other_detail);
 
         // Get preferences
-        final SharedPreferences settings = context.getSharedPreferences("NIEMSPrefsFile", 0);
-        inputUser.setText(settings.getString("user_name", ""));
-        inputPhone.setText(settings.getString("phone_number", ""));
-        inputPid.setText(settings.getString("pid", ""));
-        inputSelfTriage.setText(settings.getString("self_triage", ""));
-        inputOther.setText(settings.getString("other_detail", ""));
+        final SharedPreferences settings = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
+        inputUser.setText(settings.getString(Constants.PREF_USER_NAME, ""));
+        inputPhone.setText(settings.getString(Constants.PREF_PHONE_NUMBER, ""));
+        inputPid.setText(settings.getString(Constants.PREF_PID, ""));
+        inputSelfTriage.setText(settings.getString(Constants.PREF_SELF_TRIAGE, ""));
+        inputOther.setText(settings.getString(Constants.PREF_OTHER_DETAIL, ""));
 
         // Save button
         final Button btnSave = (Button) rootView.findViewById(R.id.button_save);
@@ -51,11 +52,11 @@ public class UserProfileFragment extends Fragment {
             public void onClick(View view) {
                 // Save preferences
                 SharedPreferences.Editor editor = settings.edit();
-                editor.putString("user_name", inputUser.getText().toString());
-                editor.putString("phone_number", inputPhone.getText().toString());
-                editor.putString("pid", inputPid.getText().toString());
-                editor.putString("self_triage", inputSelfTriage.getText().toString());
-                editor.putString("other_detail", inputOther.getText().toString());
+                editor.putString(Constants.PREF_USER_NAME, inputUser.getText().toString());
+                editor.putString(Constants.PREF_PHONE_NUMBER, inputPhone.getText().toString());
+                editor.putString(Constants.PREF_PID, inputPid.getText().toString());
+                editor.putString(Constants.PREF_SELF_TRIAGE, inputSelfTriage.getText().toString());
+                editor.putString(Constants.PREF_OTHER_DETAIL, inputOther.getText().toString());
                 // commit writes synchronously, so the values are on disk before the screen closes
                 // and the report screen reads them.
                 editor.commit();

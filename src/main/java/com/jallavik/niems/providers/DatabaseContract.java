@@ -16,8 +16,7 @@ public class DatabaseContract {
     public static final String PATH_SEVERITY = "severities";
     
     /**
-     * Must equal the authority hard-coded in DatabaseProvider.buildUriMatcher, or no URI built
-     * here will match there.
+     * The authority the manifest gives DatabaseProvider, which registers its patterns under it.
      */
     public static final String AUTHORITY = "com.jallavik.niems";
 

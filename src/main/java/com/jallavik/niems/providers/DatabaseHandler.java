@@ -8,6 +8,8 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import com.jallavik.niems.Constants;
+
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -87,10 +89,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 					SQLiteDatabase.OPEN_READONLY);
 		} catch (SQLiteCantOpenDatabaseException e) {
 			//database does't exist yet.
-			Log.e("NIEMS", "SQLiteCantOpenDatabaseException at checkDatabase()");
+			Log.e(Constants.LOG_TAG, "SQLiteCantOpenDatabaseException at checkDatabase()");
 		} catch (SQLiteException e) {
 			// database does't exist yet.
-			Log.e("NIEMS", "SQLiteException at checkDatabase()");
+			Log.e(Constants.LOG_TAG, "SQLiteException at checkDatabase()");
 		}
 		if (checkDB != null) {
 			checkDB.close();

@@ -212,16 +212,15 @@ public class DatabaseProvider extends ContentProvider {
 
     private static UriMatcher buildUriMatcher() {
         final UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
-        final String AUTHORITY = "com.jallavik.niems";
-        matcher.addURI(AUTHORITY, "emergencies", EMERGENCIES);
-        matcher.addURI(AUTHORITY, "emergencies/*", EMERGENCY_ID);
-        matcher.addURI(AUTHORITY, "learns", LEARNS);
-        matcher.addURI(AUTHORITY, "learns/*", LEARN_ID);
-        matcher.addURI(AUTHORITY, "provinces", PROVINCES);
-        matcher.addURI(AUTHORITY, "hospitals/*/*", HOSPITALS);
-        matcher.addURI(AUTHORITY, "hospitals/*", HOSPITAL_ID);
-        matcher.addURI(AUTHORITY, "severities", SEVERITIES);
-        matcher.addURI(AUTHORITY, "severities/*", SEVERITY_ID);
+        matcher.addURI(DatabaseContract.AUTHORITY, "emergencies", EMERGENCIES);
+        matcher.addURI(DatabaseContract.AUTHORITY, "emergencies/*", EMERGENCY_ID);
+        matcher.addURI(DatabaseContract.AUTHORITY, "learns", LEARNS);
+        matcher.addURI(DatabaseContract.AUTHORITY, "learns/*", LEARN_ID);
+        matcher.addURI(DatabaseContract.AUTHORITY, "provinces", PROVINCES);
+        matcher.addURI(DatabaseContract.AUTHORITY, "hospitals/*/*", HOSPITALS);
+        matcher.addURI(DatabaseContract.AUTHORITY, "hospitals/*", HOSPITAL_ID);
+        matcher.addURI(DatabaseContract.AUTHORITY, "severities", SEVERITIES);
+        matcher.addURI(DatabaseContract.AUTHORITY, "severities/*", SEVERITY_ID);
         return matcher;
     }
 

@@ -17,6 +17,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.jallavik.niems.R;
+import com.jallavik.niems.fragments.HospitalFragment;
 import com.jallavik.niems.utils.FileUtil;
 
 import java.util.Timer;
@@ -39,7 +40,7 @@ public class MyLocation {
 	private boolean mProcessComplete = false;
 	private FileUtil fileUtil;
 	private boolean mSettingEnable = false;
-	private int dlgDetectType = 0;
+	private int dlgDetectType = DLG_PROCESS_NORMAL;
 	public final static int DLG_PROCESS_NORMAL = 0;
 	public final static int DLG_PROCESS_COMPLETE = 1;
 	public final static int DLG_PROCESS_NONE = 2;
@@ -111,9 +112,9 @@ public class MyLocation {
 		}
 		else {
 			if (mHandler != null) {
-				// Message 4 tells the handler a search has started; 3 and 5 are sent below for "no
-				// location" and "open settings".
-				mHandler.sendEmptyMessage(4);
+				// Tells the handler a search has started; "no location" and "open settings" are
+				// sent below.
+				mHandler.sendEmptyMessage(HospitalFragment.HANDLER_LOCATION_START);
 			}
 		}
 
@@ -255,7 +256,7 @@ public class MyLocation {
 				locationResult.gotLocation(null);
 				mProcessComplete = true;
 				if (mHandler != null)
-					mHandler.sendEmptyMessage(3);
+					mHandler.sendEmptyMessage(HospitalFragment.HANDLER_LOCATION_NOT_FOUND);
 
 				return;
 			}
@@ -287,13 +288,13 @@ public class MyLocation {
 		dlg.setPositiveButton(R.string.location_dialog_settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                // With a handler, the handler opens settings (message 5) and the type is reset to
+                // With a handler, the handler opens settings and the type is reset to
                 // NONE; without one, the settings screen is started directly.
                 dlgDetectType = DLG_PROCESS_COMPLETE;
                 dialogInterface.dismiss();
                 if (mHandler != null) {
                     mProcessComplete = true;
-                    mHandler.sendEmptyMessage(5);
+                    mHandler.sendEmptyMessage(HospitalFragment.HANDLER_START_LOCATION_SETTING);
                     dlgDetectType = DLG_PROCESS_NONE;
                 } else {
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);

@@ -18,6 +18,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.jallavik.niems.Constants;
 import com.jallavik.niems.R;
 
 import java.util.Date;
@@ -165,7 +166,7 @@ public class LocationService implements LocationListener {
 							mMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_pin));
 							mMarker.showInfoWindow();
 						} catch (Exception e) {
-							Log.e("NIEMS", "error: changeMarkerTitle()");
+							Log.e(Constants.LOG_TAG, "error: changeMarkerTitle()");
 						}
 						
 						Date timeNow = new Date();
@@ -213,7 +214,7 @@ public class LocationService implements LocationListener {
 				mLocationManager.removeUpdates(this);
 			}
 		} catch (NullPointerException nullPointer) {
-			Log.e("NIEMS", "error: markLocation()");
+			Log.e(Constants.LOG_TAG, "error: markLocation()");
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.jallavik.niems.services;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.jallavik.niems.Constants;
 import com.jallavik.niems.models.Report;
 
 import org.ksoap2.SoapEnvelope;
@@ -73,7 +74,7 @@ public class WSClient extends AsyncTask<Object, Void, Boolean> {
 			}
 		} catch (Exception e) {
 			// Any failure is only logged and reported as false, never rethrown.
-			Log.e("NIEMS", e.toString());
+			Log.e(Constants.LOG_TAG, e.toString());
 		}
 		return result;
 	}

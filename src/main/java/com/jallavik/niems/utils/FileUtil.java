@@ -3,6 +3,8 @@ package com.jallavik.niems.utils;
 import android.content.Context;
 import android.util.Log;
 
+import com.jallavik.niems.Constants;
+
 import org.apache.commons.io.IOUtils;
 
 import java.io.FileInputStream;
@@ -28,7 +30,7 @@ public class FileUtil {
             out.write(content.getBytes("UTF-8"));
             out.close();
         } catch (IOException e) {
-            Log.e("NIEMS", e.toString());
+            Log.e(Constants.LOG_TAG, e.toString());
         }
     }
 

@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.jallavik.niems.Constants;
 import com.jallavik.niems.fragments.WebContentActionFragment;
 import com.jallavik.niems.utils.CursorUtil;
 
@@ -18,7 +19,7 @@ public class ItemContentFragment extends WebContentActionFragment implements Loa
 
     protected static <T extends ItemContentFragment> T withUri(T fragment, Uri contentUri) {
         Bundle bundle = new Bundle();
-        bundle.putParcelable("CONTENT_URI", contentUri);
+        bundle.putParcelable(Constants.CONTENT_URI, contentUri);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -31,7 +32,7 @@ public class ItemContentFragment extends WebContentActionFragment implements Loa
 
     @Override
     public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
-        Uri uri = getArguments().getParcelable("CONTENT_URI");
+        Uri uri = getArguments().getParcelable(Constants.CONTENT_URI);
         return new CursorLoader(getActivity(), uri, null, null, null, null);
     }
 

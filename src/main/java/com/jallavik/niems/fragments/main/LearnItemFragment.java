@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.jallavik.niems.R;
+import com.jallavik.niems.Constants;
 import com.jallavik.niems.fragments.WebContentActionFragment;
 import com.jallavik.niems.providers.DatabaseHandler;
 import com.jallavik.niems.utils.CursorUtil;
@@ -30,7 +31,7 @@ public class LearnItemFragment extends WebContentActionFragment implements Loade
         LearnItemFragment f = new LearnItemFragment();
 
         Bundle bundle = new Bundle();
-        bundle.putParcelable("CONTENT_URI", contentUri);
+        bundle.putParcelable(Constants.CONTENT_URI, contentUri);
         f.setArguments(bundle);
 
         return f;
@@ -53,7 +54,7 @@ public class LearnItemFragment extends WebContentActionFragment implements Loade
     @Override
     public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         Bundle args = getArguments();
-        Uri firstAidUri = args.getParcelable("CONTENT_URI");
+        Uri firstAidUri = args.getParcelable(Constants.CONTENT_URI);
 
         return new CursorLoader(
             getActivity(),

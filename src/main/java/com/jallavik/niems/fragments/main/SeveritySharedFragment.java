@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 
+import com.jallavik.niems.Constants;
 import com.jallavik.niems.fragments.WebContentActionFragment;
 import com.jallavik.niems.providers.DatabaseHandler;
 import com.jallavik.niems.utils.CursorUtil;
@@ -20,7 +21,7 @@ public class SeveritySharedFragment extends WebContentActionFragment {
         SeveritySharedFragment f = new SeveritySharedFragment();
 
         Bundle bundle = new Bundle();
-        bundle.putInt("EMERGENCY_LEVEL", step);
+        bundle.putInt(Constants.EMERGENCY_LEVEL, step);
         f.setArguments(bundle);
 
         return f;
@@ -30,7 +31,7 @@ public class SeveritySharedFragment extends WebContentActionFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        int step = getArguments().getInt("EMERGENCY_LEVEL");
+        int step = getArguments().getInt(Constants.EMERGENCY_LEVEL);
         launch("", getEmergencyContent(step));
     }
 
