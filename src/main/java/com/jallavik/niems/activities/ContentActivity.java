@@ -27,7 +27,7 @@ public class ContentActivity extends FragmentInteractionActivity {
 		setContentView(R.layout.activity_content);
 
 		Intent intent = getIntent();
-		Uri uri = (Uri) intent.getParcelableExtra(Constants.CONTENT_URI);
+		Uri uri = intent.getParcelableExtra(Constants.CONTENT_URI);
 
 		ContentResolver cr = getContentResolver();
 		String mime = cr.getType(uri);

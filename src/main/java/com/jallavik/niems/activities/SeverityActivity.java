@@ -50,7 +50,7 @@ public class SeverityActivity extends FragmentInteractionActivity {
 		setContentView(R.layout.activity_severity);
 
 		Intent intent = getIntent();
-		final Uri uri = (Uri) intent.getParcelableExtra(Constants.CONTENT_URI);
+		final Uri uri = intent.getParcelableExtra(Constants.CONTENT_URI);
 		String title = intent.getStringExtra(Constants.CONTENT_TITLE);
 
 		// After recreation the restored back stack already holds the steps, one entry each.

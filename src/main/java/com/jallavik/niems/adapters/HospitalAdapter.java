@@ -88,8 +88,7 @@ public class HospitalAdapter extends BaseAdapter {
         if (mHasGPS) {
             double distance = data.getDistance();
             DecimalFormat twoDecimals = new DecimalFormat("0.00");
-            String distanceVar = twoDecimals.format(distance);
-            holder.hospitalDistance.setText(distanceVar + " " + mContext.getString(R.string.text_distance_uom));
+            holder.hospitalDistance.setText(twoDecimals.format(distance) + " " + mContext.getString(R.string.text_distance_uom));
             holder.hospitalDistance.setVisibility(View.VISIBLE);
         } else {
             holder.hospitalDistance.setVisibility(View.INVISIBLE);

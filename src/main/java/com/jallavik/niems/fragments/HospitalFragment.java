@@ -109,8 +109,7 @@ public class HospitalFragment extends ListFragment implements LoaderManager.Load
     }
 
     public static Fragment newInstance() {
-        Fragment fragment = new HospitalFragment();
-        return fragment;
+        return new HospitalFragment();
     }
 
     @Override

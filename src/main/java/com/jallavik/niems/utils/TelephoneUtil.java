@@ -10,9 +10,7 @@ public class TelephoneUtil {
 	 */
 	public static int checkSim(Context ctx) {
 		TelephonyManager telMgr = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
-		int simState = telMgr.getSimState();
-
-		return simState;
+		return telMgr.getSimState();
 	}
 
 }

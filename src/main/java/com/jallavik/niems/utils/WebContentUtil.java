@@ -62,7 +62,6 @@ public class WebContentUtil {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             String contentId = url.replace("content://", "");
-            boolean result = true;
             // The emergency number link opens MainActivity instead of dialling.
             if ("tel:1669".equals(contentId)) {
                 Intent mainActivityIntent = new Intent(mContext, MainActivity.class);
@@ -87,7 +86,7 @@ public class WebContentUtil {
                     listener.onContentDetailLink(contentUri);
                 }
             }
-            return result;
+            return true;
         }
     }
 }

@@ -89,9 +89,7 @@ public class ProvinceFragment extends ListFragment implements LoaderManager.Load
         // Enables onCreateOptionsMenu, which adds the hospital menu with the second item checked.
         setHasOptionsMenu(true);
 
-        View view = inflater.inflate(R.layout.fragment_province, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_province, container, false);
     }
 
     @Override
