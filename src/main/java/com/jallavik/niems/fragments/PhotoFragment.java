@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -70,7 +71,7 @@ public class PhotoFragment extends Fragment {
         imgPreview = (ImageView) rootView.findViewById(R.id.imgPreview);
         Button removePhotoButton = (Button) rootView.findViewById(R.id.button_remove_photo);
         removePhotoButton.setOnClickListener(new View.OnClickListener() {
-            @TargetApi(16)
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             @Override
             public void onClick(View view) {
                 // Clearing the shared keeper stops onCreateView from restoring this photo when the
